@@ -516,7 +516,7 @@ public class Action extends MyWallpaperService {
 
 	        // パラメータ
 	        String NOWLang = getResources().getConfiguration().locale.getLanguage();
-			String url = "https://banner.vendor.example/index.php?packagename="+getPackageName()+"&lang="+NOWLang;
+			String url = "http://banner.vendor.example/index.php?packagename="+getPackageName()+"&lang="+NOWLang;
 
 			WV.wv.loadUrl(url);
 
