@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The wallpaper host's part in tests: what the system sets when it attaches an engine, and a
- * surface that draws into a Bitmap. The surface is 427 × 427, so the whole stage shows at half size.
+ * surface that draws into a Bitmap. The tests' surface is 427 × 427, so the whole stage shows at half size.
  */
 @Implements(WallpaperService.Engine.class)
 public class Host {
@@ -31,17 +31,21 @@ public class Host {
 		return preview;
 	}
 
-	/** Creates the wallpaper service and its engine as the system does, and shows it. */
 	static Action.ActionEngine show(boolean inPreview) {
+		return show(inPreview, 427, 427);
+	}
+
+	/** Creates the wallpaper service and its engine as the system does, and shows it. */
+	static Action.ActionEngine show(boolean inPreview, int width, int height) {
 		preview = inPreview;
 		Action.ActionEngine engine = (Action.ActionEngine) Robolectric.setupService(Action.class).onCreateEngine();
-		frame = Bitmap.createBitmap(427, 427, Bitmap.Config.ARGB_8888);
+		frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(Host.class.getClassLoader(),
 				new Class<?>[] {SurfaceHolder.class},
 				(proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(frame) : null);
 		engine.onCreate(holder);
 		engine.onSurfaceCreated(holder);
-		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 427, 427);
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
 		engine.onVisibilityChanged(true);
 		return engine;
 	}
