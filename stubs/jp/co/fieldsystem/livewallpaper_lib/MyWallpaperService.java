@@ -182,8 +182,8 @@ public abstract class MyWallpaperService extends WallpaperService {
 			previewX = x;
 		}
 
-		/** The colour under the contents; every frame is filled with it, whatever keep says. */
-		public void setBgColor(int color, boolean keep) {
+		/** The colour under the contents, filled every frame; this stand-in does not use the flag. */
+		public void setBgColor(int color, boolean flag) {
 			bgColor = color;
 		}
 
