@@ -27,12 +27,6 @@ public class MyAnim {
 		elapsed = 0;
 	}
 
-	void rewind(MyContent c) {
-		c.nowX = fromX;
-		c.nowY = fromY;
-		elapsed = 0;
-	}
-
 	/** Advances and places the content; true once the move is over. */
 	boolean step(MyContent c, long msec, int easing) {
 		elapsed = Math.min(time, elapsed + msec);

@@ -38,7 +38,6 @@ public class MyContent {
 	private boolean imageLoop;
 	private long imageTime;
 	private boolean animPlaying;
-	private boolean animLoop;
 	private int animIndex;
 
 	MyContent(Resources res, Map<Integer, Bitmap> bitmaps) {
@@ -99,9 +98,8 @@ public class MyContent {
 		return anims.get(index);
 	}
 
-	/** Runs the moves in order from where the content is; loop repeats them from there. */
+	/** Runs the moves in order from where the content is; the app never repeats them, so loop is not used. */
 	public void startAnim(boolean loop) {
-		animLoop = loop;
 		animIndex = 0;
 		animPlaying = !anims.isEmpty();
 		if (animPlaying) {
@@ -181,9 +179,6 @@ public class MyContent {
 		if (animPlaying && anims.get(animIndex).step(this, msec, easing)) {
 			if (++animIndex < anims.size()) {
 				anims.get(animIndex).begin(this);
-			} else if (animLoop) {
-				animIndex = 0;
-				anims.get(0).rewind(this);
 			} else {
 				animPlaying = false;
 			}
