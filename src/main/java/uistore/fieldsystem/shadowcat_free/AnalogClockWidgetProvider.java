@@ -49,6 +49,10 @@ public class AnalogClockWidgetProvider extends AppWidgetProvider {
 	@Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
+        //最後のウィジェットが削除された時は、次の分のアラームを取り消す
+        if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, AnalogClockWidgetProvider.class)).length == 0) {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(getPendingAlarmIntent(context));
+        }
     }
 
 	/**

@@ -60,6 +60,16 @@ public class AnalogClockWidgetProviderTest {
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.analogclock).getVisibility());
 	}
 
+	@Test
+	public void removingTheLastWidgetCancelsTheMinuteAlarm() {
+		update();
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, AnalogClockWidgetProvider.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+	}
+
 	/** The update broadcast as the home screen sends it, and the widget as it then shows. */
 	private static View update() {
 		Application app = RuntimeEnvironment.getApplication();
