@@ -859,7 +859,7 @@ public class Action extends MyWallpaperService {
 							act=ne;
 							break;
 						case ne : //7
-							if((bunki<0&&bunki>6)){
+							if((bunki<0||bunki>6)){
 								if(bunki==7){		//期待
 									act=neoki;
 								}else{
