@@ -46,6 +46,7 @@ public class MyHTTPCheckIntentService extends IntentService {
 		}catch(Exception e){
 		  /** 失敗時はステータス0のままとする */
 		}
+		OpenClient.getConnectionManager().shutdown();//接続を閉じる
 		
 		if(httpStatus !=0 && httpStatus < 400){
 	        Intent mif = new Intent(getPackageName()+".STATUS_CODE");
