@@ -61,7 +61,7 @@ public class Action extends MyWallpaperService {
 		private static final int isu=363;
 		private static final int isuX=410;
 		private static final int yuka=485;
-		private static final float spd=(float)1.5;
+		private static final float spd=1.5f;
 
 
 		MyContent myTrial;
@@ -113,7 +113,7 @@ public class Action extends MyWallpaperService {
 			IntentFilter filheart = new IntentFilter(getPackageName()+".STATUS_CODE");
 			registerReceiver(ReceiverSC, filheart);
 
-			setPreviewX((float)0.5);
+			setPreviewX(0.5f);
 
 			// 背景色
 		    setBgColor(Color.BLACK,false);
@@ -531,7 +531,7 @@ public class Action extends MyWallpaperService {
 			// yuka, isuX, the jump windows and the bird's 854 edge assume this.
 			stageWidth = 854;
 			stageHeight = 854;
-			setViewSize(stageWidth,stageHeight,(float)0.5);
+			setViewSize(stageWidth,stageHeight,0.5f);
 
 
 			BillingPreferencesEdit BillingPrefs = new BillingPreferencesEdit(myContext);

@@ -104,7 +104,7 @@ public class CustomImageButton extends ImageButton implements OnSharedPreference
 	    	// キー「selectbg」の読み値が、タグの読み値と等しくない場合に
 	    	if (this.mPref.getInt(THIS_KEY, 0)!=Integer.parseInt(ThisTag)) {
 	        	//選択されていない背景は、画像を非設定(null)状態にする
-	        	((CustomImageButton) this).setImageDrawable(null);
+	        	this.setImageDrawable(null);
 	        }
     	}
       }

@@ -45,7 +45,7 @@ public class FreeVerBanner extends Activity {
 		  Boolean err = false;
 		  try {
 	            // パッケージ内のSettingクラスを探す
-	            OpenClass = (Class<?>) Class.forName(getPackageName()+".Setting");
+	            OpenClass = Class.forName(getPackageName()+".Setting");
 	        } catch (ClassNotFoundException e) {
 	        	try {
 	        		// 見つからなければwallpaper.xmlのsettingsActivity属性のクラスを使う
