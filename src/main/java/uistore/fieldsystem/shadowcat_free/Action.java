@@ -146,7 +146,6 @@ public class Action extends MyWallpaperService {
 
 
 
-			imgTime=80;
 			get("nekoMC").get("koma"+punch).addImage(R.drawable.kihon,imgTime);
 			get("nekoMC").get("koma"+punch).addImage(R.drawable.p0002,imgTime);
 			get("nekoMC").get("koma"+punch).addImage(R.drawable.p0003,imgTime);
@@ -482,8 +481,7 @@ public class Action extends MyWallpaperService {
 			// package-prefixed action instead of acting itself.
 			WV.wv.addJavascriptInterface(jo,"JsObject");
 			// No cache, so each check fetches the page again.
-			int types = WebSettings.LOAD_NO_CACHE;
-	        WV.wv.getSettings().setCacheMode(types);
+	        WV.wv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 	        WV.wv.setWebViewClient(new WebViewClient(){
 	        	// ページが途中でもHTTPリクエストの結果が返ってきたときに動作する
 	        	boolean wvFlag = false;
@@ -581,7 +579,7 @@ public class Action extends MyWallpaperService {
 			}else{
 				get("nekoMC").nowY=yuka;	// 床の上
 				get("nekoMC").nowX=rnd.nextInt(300)+300;
-				get("nekoMC").nowScaleX=sayuu;;
+				get("nekoMC").nowScaleX=sayuu;
 				walk();
 			}
 			// Must come after act is final, including any act set by walk, or the wrong image set

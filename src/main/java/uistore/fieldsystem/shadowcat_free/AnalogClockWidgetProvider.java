@@ -97,10 +97,8 @@ public class AnalogClockWidgetProvider extends AppWidgetProvider {
 	private PendingIntent getPendingAlarmIntent(Context context){
 		Intent intent = new Intent(context, AnalogClockWidgetProvider.class);
 		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		PendingIntent pendingIntent =
-		PendingIntent.getBroadcast(context, 0,
+		return PendingIntent.getBroadcast(context, 0,
 		intent, 0);
-		return pendingIntent;
 	}
 	
 	/**

@@ -97,8 +97,6 @@ public class FreeVerBanner extends Activity {
 	    IntentFilter filter3 = new IntentFilter(getPackageName()+".BILLING_OPEN");//IntentFilterを作成します。
 	    registerReceiver(this.ReceiverB, filter3);//Receiverを登録
 	    
-	    getApplicationContext();
-	    
 	    wm = (WindowManager)getSystemService(WINDOW_SERVICE);
 	    display = wm.getDefaultDisplay();
 	    width = (int) (display.getWidth() * 0.8);//幅を画面幅の80%にする
