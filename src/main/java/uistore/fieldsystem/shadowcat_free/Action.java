@@ -127,7 +127,7 @@ public class Action extends MyWallpaperService {
 			set("nekoMC").set("koma"+suwarikihon);
 			// Builds koma1–koma18; koma0 (suwarikihon) was created on the line above. The image
 			// order within each koma is its playback order.
-			for (int i=1;i<=18;i++) {
+			for (int i=1;i<=joso;i++) {
 				get("nekoMC").set("koma"+i);
 				get("nekoMC").get("koma"+i).setQuality(2);
 			}
@@ -526,7 +526,7 @@ public class Action extends MyWallpaperService {
 		public void reStartAction(int width, int height) {
 			System.gc();
 			// The stage is fixed at 854×854 whatever size is passed. Coordinates such as isu,
-			// yuka, isuX, the jump windows and the bird's 854 edge assume this.
+			// yuka, isuX and the jump windows assume this.
 			stageWidth = 854;
 			stageHeight = 854;
 			setViewSize(stageWidth,stageHeight,0.5f);
@@ -994,9 +994,9 @@ public class Action extends MyWallpaperService {
 		// 画像の差し替え
 		public void irekae() {
 			int i;
-			// The bound 18 must match the highest action code (joso) and the koma count built in
-			// startAction; a new action needs all three changed.
-			for(i=0;i<=18;i++){
+			// joso is the highest action code, and startAction builds one koma for each code up to
+			// it; a new action above it must become the new bound.
+			for(i=0;i<=joso;i++){
 				get("nekoMC").get("koma"+i).stopImage();
 				get("nekoMC").get("koma"+i).visible=false;
 			}
@@ -1093,11 +1093,11 @@ public class Action extends MyWallpaperService {
 					// The bird always enters from the side the cat faces and flies toward it.
 					// Facing right, it starts at 854 and heads to minus its width.
 					if(sayuu==1){
-						get("bird").nowX=854;
+						get("bird").nowX=stageWidth;
 						torix=(0-get("bird").getWidth());
 					}else{
 						get("bird").nowX=(0-get("bird").getWidth());
-						torix=854;
+						torix=stageWidth;
 					}
 					get("bird").nowY=rnd.nextInt(50)+250;
 
@@ -1116,7 +1116,7 @@ public class Action extends MyWallpaperService {
 			}else{
 
 				// Checked only at transitions, so the bird may stay off screen until the next one.
-				if((get("bird").nowX<=(0-get("bird").getWidth()))||(get("bird").nowX>=854)){//画面外に出たら消す
+				if((get("bird").nowX<=(0-get("bird").getWidth()))||(get("bird").nowX>=stageWidth)){//画面外に出たら消す
 					fly=false;
 					get("bird").get("bkoma").stopImage();
 					get("bird").visible=false;

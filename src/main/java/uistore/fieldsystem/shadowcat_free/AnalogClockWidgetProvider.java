@@ -115,7 +115,7 @@ public class AnalogClockWidgetProvider extends AppWidgetProvider {
 	    //現在時刻に1ミリ秒足しておく
 	    long firstTime = System.currentTimeMillis() +1;
 	    //分未満を切り捨ててINTERVALを足し、次の分の0秒を求める
-	    firstTime =firstTime - firstTime % 60000 + INTERVAL;
+	    firstTime =firstTime - firstTime % INTERVAL + INTERVAL;
 	    // アラームをセットする
 	    alarmManager.set(
 	    		AlarmManager.RTC,//スリープ中は端末を起こさない
