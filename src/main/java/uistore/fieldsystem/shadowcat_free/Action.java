@@ -1045,7 +1045,7 @@ public class Action extends MyWallpaperService {
 
 		// 鳥を見てるかどうかの判定
 		public void miruka() {
-			float xxx;
+			float distance;
 			// The cat only looks while still facing the way it faced at launch. b_sayuu was set to
 			// -sayuu then, so turning around makes the two equal and disables looking.
 			if(fly&&(b_sayuu!=sayuu)&&(act==aruku)&&(get("bird").nowX<700)&&(get("bird").nowX>-100)){
@@ -1053,11 +1053,11 @@ public class Action extends MyWallpaperService {
 				// Each X is scaled by 1.5 and the difference is signed by facing. Cat at 400
 				// facing right with the bird at 580 gives (870-600)*1 = 270, inside the 260–300
 				// window.
-				xxx= (get("bird").nowX+(get("bird").nowX/2)-(get("nekoMC").nowX+(get("nekoMC").nowX/2)))*sayuu;
+				distance= (get("bird").nowX+(get("bird").nowX/2)-(get("nekoMC").nowX+(get("nekoMC").nowX/2)))*sayuu;
 
 				// see blocks a second trigger until a walking frame falls outside the window.
 				// Facing left uses a nearer window of 160–200.
-				if(xxx<(sayuu==1? 300:200)&&(xxx>(sayuu==1? 260:160))&&(see==false)){ //見る
+				if(distance<(sayuu==1? 300:200)&&(distance>(sayuu==1? 260:160))&&(see==false)){ //見る
 					act=miru;
 					get("nekoMC").stopAnim();
 					get("nekoMC").removeAnim();

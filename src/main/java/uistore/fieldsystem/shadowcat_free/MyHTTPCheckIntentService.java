@@ -32,13 +32,13 @@ public class MyHTTPCheckIntentService extends IntentService {
 		int httpStatus = 0;//ステータスコード
 
 	  /** 2文字で表記される言語コード */
-	  String languageCountry = getResources().getConfiguration().locale.getLanguage();
+	  String language = getResources().getConfiguration().locale.getLanguage();
 	  
 		// バナーサーバーに送るパラメーター(パッケージ名と言語コード)
-		String NotificationURI = "http://banner.vendor.example/index.php?packagename="+getPackageName()+"&lang="+languageCountry;
+		String bannerURI = "http://banner.vendor.example/index.php?packagename="+getPackageName()+"&lang="+language;
 	  
       final HttpClient OpenClient = new DefaultHttpClient();
-      final HttpGet getRequest = new HttpGet(NotificationURI);
+      final HttpGet getRequest = new HttpGet(bannerURI);
       
 		try{
 			final HttpResponse res = OpenClient.execute(getRequest);
